@@ -174,9 +174,9 @@ public class BAbstractMqttDriverNetwork extends BNNetwork
   @Override
   public void removed(Property property, BValue oldValue, Context context)
   {
-    // The child is read through the removed slot, and any connected device is disconnected before
-    // the parent finishes its removal work.
-    BValue value = get(property);
+    // The removed slot holds nothing any more, so the child is read from oldValue; a connected
+    // device is disconnected before the parent finishes its removal work.
+    BValue value = oldValue;
     if (value instanceof BAbstractMqttDriverDevice) {
       BAbstractMqttDriverDevice device = (BAbstractMqttDriverDevice)value;
       if (device.isClientConnectedToBroker()) {

@@ -1,0 +1,9 @@
+package com.norderio.mqttClientDriver.util;
+
+/**
+ * The connection action a device is running.
+ */
+public enum MqttActions
+{
+  NONE, CONNECT, DISCONNECT
+}

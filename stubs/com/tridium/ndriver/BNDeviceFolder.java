@@ -1,0 +1,14 @@
+// Stand-in of the host framework: a folder of devices in a network.
+package com.tridium.ndriver;
+
+import javax.baja.sys.BComponent;
+
+public class BNDeviceFolder extends BComponent
+{
+  public BNNetwork getNetwork()
+  {
+    BComponent c = getParent();
+    while (c != null && !(c instanceof BNNetwork)) c = c.getParent();
+    return (BNNetwork)c;
+  }
+}

@@ -1,0 +1,11 @@
+// Stand-in of the host framework: an annotation the host's slot generator reads; nothing processes it here.
+package javax.baja.nre.annotations;
+
+public @interface NiagaraProperty
+{
+  String name();
+  String type();
+  String defaultValue();
+  int flags() default 0;
+  Facet[] facets() default {};
+}

@@ -4,24 +4,12 @@ package com.tridium.ndriver;
 
 import javax.baja.agent.AgentList;
 import javax.baja.license.Feature;
-import javax.baja.status.BStatus;
-import javax.baja.sys.BComponent;
+import javax.baja.driver.BDriverComponent;
 import javax.baja.sys.Context;
-import javax.baja.sys.Property;
 import javax.baja.sys.Type;
 
-public abstract class BNNetwork extends BComponent
+public abstract class BNNetwork extends BDriverComponent
 {
-  public static final Property enabled = newProperty(0, true, null);
-  public boolean getEnabled() { return getBoolean(enabled); }
-  public void setEnabled(boolean v) { setBoolean(enabled, v, null); }
-
-  public static final Property status = newProperty(1, BStatus.ok, null);
-  public BStatus getStatus() { return get(status); }
-
-  public static final Property faultCause = newProperty(1, "", null);
-  public String getFaultCause() { return getString(faultCause); }
-
   public void started() throws Exception
   {
     try
@@ -31,8 +19,7 @@ public abstract class BNNetwork extends BComponent
     }
     catch (RuntimeException e)
     {
-      setString(faultCause, e.getMessage(), null);
-      set(status, BStatus.fault, null);
+      fault(e.getMessage());
     }
   }
 

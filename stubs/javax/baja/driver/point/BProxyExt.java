@@ -3,25 +3,15 @@ package javax.baja.driver.point;
 
 import com.tridium.ndriver.BNDevice;
 import javax.baja.control.BControlPoint;
+import javax.baja.driver.BDriverComponent;
 import javax.baja.status.BStatus;
 import javax.baja.status.BStatusValue;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Context;
-import javax.baja.sys.Property;
 import javax.baja.sys.Type;
 
-public abstract class BProxyExt extends BComponent
+public abstract class BProxyExt extends BDriverComponent
 {
-  public static final Property enabled = newProperty(0, true, null);
-  public boolean getEnabled() { return getBoolean(enabled); }
-  public void setEnabled(boolean v) { setBoolean(enabled, v, null); }
-
-  public static final Property status = newProperty(1, BStatus.ok, null);
-  public BStatus getStatus() { return get(status); }
-
-  public static final Property faultCause = newProperty(1, "", null);
-  public String getFaultCause() { return getString(faultCause); }
-
   public BControlPoint getParentPoint() { return (BControlPoint)getParent(); }
 
   public BComponent getDevice()
@@ -39,11 +29,7 @@ public abstract class BProxyExt extends BComponent
     getParentPoint().set(BControlPoint.out, value, null);
   }
 
-  public void readFail(String cause)
-  {
-    set(status, BStatus.fault, null);
-    setString(faultCause, cause, null);
-  }
+  public void readFail(String cause) { fault(cause); }
 
   public abstract Type getDeviceExtType();
   public abstract BReadWriteMode getMode();

@@ -36,7 +36,7 @@ public abstract class BrokerTestSupport
   {
     File dir = Files.createTempDirectory("broker").toFile();
     File keyStore = new File(dir, "broker.jks");
-    Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-alias", "broker", "-keyalg", "RSA",
+    Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "broker", "-keyalg", "RSA",
         "-keystore", keyStore.getPath(), "-storepass", "secret", "-keypass", "secret", "-dname", "CN=localhost",
         "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-validity", "2").inheritIO().start();
     assertTrue(keytool.waitFor() == 0);

@@ -21,7 +21,8 @@ public class Type
     {
       for (Class<?> c : chain)
         for (Field f : c.getDeclaredFields())
-          if (Modifier.isStatic(f.getModifiers()) && Slot.class.isAssignableFrom(f.getType()))
+          if (Modifier.isStatic(f.getModifiers()) && Modifier.isPublic(f.getModifiers())
+              && Slot.class.isAssignableFrom(f.getType()))
           {
             f.setAccessible(true);
             Slot slot = (Slot)f.get(null);

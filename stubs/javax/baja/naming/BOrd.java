@@ -31,7 +31,6 @@ public final class BOrd extends BValue
 
   public boolean equals(Object o) { return o instanceof BOrd && ((BOrd)o).ord.equals(ord); }
   public int hashCode() { return ord.hashCode(); }
-  public String toString() { return ord; }
 
   private final String ord;
 }

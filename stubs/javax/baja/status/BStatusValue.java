@@ -1,9 +1,7 @@
-// Stand-in of the host framework: a value with its status, as a control point's output.
+// Stand-in of the host framework: a control point's output value. Here values are always ok; a read fault
+// shows on the proxy extension.
 package javax.baja.status;
 
 import javax.baja.sys.BValue;
 
-public abstract class BStatusValue extends BValue
-{
-  public BStatus getStatus() { return BStatus.ok; }
-}
+public abstract class BStatusValue extends BValue {}

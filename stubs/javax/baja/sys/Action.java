@@ -3,5 +3,5 @@ package javax.baja.sys;
 
 public class Action extends Slot
 {
-  Action(int flags, BFacets facets) { super(flags, facets); }
+  Action(int flags) { super(flags); }
 }

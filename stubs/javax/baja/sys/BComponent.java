@@ -23,10 +23,10 @@ public class BComponent extends BValue
 
   public static Property newProperty(int flags, Object defaultValue, BFacets facets)
   {
-    return new Property(null, flags, defaultValue, facets);
+    return new Property(null, flags, defaultValue);
   }
 
-  public static Action newAction(int flags, BFacets facets) { return new Action(flags, facets); }
+  public static Action newAction(int flags, BFacets facets) { return new Action(flags); }
 
 ////////////////////////////////////////////////////////////////
 // Values and flags (slots are found by name, so a redeclared property is the same slot)
@@ -74,7 +74,7 @@ public class BComponent extends BValue
     if (properties.containsKey(name)) throw new IllegalArgumentException("duplicate slot " + name);
     if (value instanceof BComponent && !((BComponent)value).isParentLegal(this))
       throw new IllegalArgumentException("illegal parent for " + name);
-    Property property = new Property(name, 0, value, null);
+    Property property = new Property(name, 0, value);
     put(property, value);
     if (running && value instanceof BComponent) ((BComponent)value).start();
     added(property, null);

@@ -10,7 +10,6 @@ public abstract class BFrozenEnum extends BValue
   }
 
   public int getOrdinal() { return ordinal; }
-  public String getTag() { return tag; }
   public String toString() { return tag; }
 
   private final int ordinal;

@@ -3,9 +3,9 @@ package javax.baja.sys;
 
 public class Property extends Slot
 {
-  Property(String name, int flags, Object defaultValue, BFacets facets)
+  Property(String name, int flags, Object defaultValue)
   {
-    super(flags, facets);
+    super(flags);
     this.name = name;
     this.defaultValue = defaultValue;
   }

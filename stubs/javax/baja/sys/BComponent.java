@@ -154,17 +154,20 @@ public class BComponent extends BValue
   public BValue invoke(Action action, BValue argument, Context cx)
   {
     if ((action.getFlags() & 16) != 0) { post(action, argument, cx); return null; }
-    try { return doInvoke(action, argument, cx); }
-    catch (RuntimeException e) { throw e; }
-    catch (Exception e) { throw new IllegalStateException(e); }
+    return invokeNow(action, argument, cx);
   }
 
   public IFuture post(Action action, BValue argument, Context cx)
   {
-    try { doInvoke(action, argument, cx); }
+    invokeNow(action, argument, cx);
+    return null;
+  }
+
+  private BValue invokeNow(Action action, BValue argument, Context cx)
+  {
+    try { return doInvoke(action, argument, cx); }
     catch (RuntimeException e) { throw e; }
     catch (Exception e) { throw new IllegalStateException(e); }
-    return null;
   }
 
   // Calls the public method do<Name>, with the argument when it takes one.

@@ -5,7 +5,6 @@ package com.tridium.ndriver;
 import javax.baja.driver.BDriverComponent;
 import javax.baja.status.BStatus;
 import javax.baja.sys.Action;
-import javax.baja.sys.BComponent;
 import javax.baja.sys.Type;
 
 public abstract class BNDevice extends BDriverComponent
@@ -22,12 +21,7 @@ public abstract class BNDevice extends BDriverComponent
   public boolean isFault() { return getStatus().isFault(); }
   public boolean isDisabled() { return !getEnabled(); }
 
-  public BNNetwork getNetwork()
-  {
-    BComponent c = getParent();
-    while (c != null && !(c instanceof BNNetwork)) c = c.getParent();
-    return (BNNetwork)c;
-  }
+  public BNNetwork getNetwork() { return getAncestor(BNNetwork.class); }
 
   public abstract Type getNetworkType();
 }

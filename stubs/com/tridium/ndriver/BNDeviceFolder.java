@@ -5,10 +5,5 @@ import javax.baja.sys.BComponent;
 
 public class BNDeviceFolder extends BComponent
 {
-  public BNNetwork getNetwork()
-  {
-    BComponent c = getParent();
-    while (c != null && !(c instanceof BNNetwork)) c = c.getParent();
-    return (BNNetwork)c;
-  }
+  public BNNetwork getNetwork() { return getAncestor(BNNetwork.class); }
 }

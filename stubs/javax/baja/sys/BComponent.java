@@ -93,6 +93,14 @@ public class BComponent extends BValue
 
   public BComponent getParent() { return parent; }
 
+  // The nearest component above this one that is a cls, or null.
+  protected <T> T getAncestor(Class<T> cls)
+  {
+    BComponent c = parent;
+    while (c != null && !cls.isInstance(c)) c = c.parent;
+    return cls.cast(c);
+  }
+
   public String getName()
   {
     if (parent != null)

@@ -8,12 +8,7 @@ import javax.baja.sys.Context;
 
 public class BNPointFolder extends BComponent
 {
-  public BNDevice getDevice()
-  {
-    BComponent c = getParent();
-    while (c != null && !(c instanceof BNDevice)) c = c.getParent();
-    return (BNDevice)c;
-  }
+  public BNDevice getDevice() { return getAncestor(BNDevice.class); }
 
   public AgentList getAgents(Context cx) { return new AgentList("ndriver:NPointManager"); }
 }

@@ -14,12 +14,7 @@ public abstract class BProxyExt extends BDriverComponent
 {
   public BControlPoint getParentPoint() { return (BControlPoint)getParent(); }
 
-  public BComponent getDevice()
-  {
-    BComponent c = getParent();
-    while (c != null && !(c instanceof BNDevice)) c = c.getParent();
-    return c;
-  }
+  public BComponent getDevice() { return getAncestor(BNDevice.class); }
 
   // A value read from the driver becomes the point's output.
   public void readOk(BStatusValue value)

@@ -44,6 +44,7 @@ public class BComponent extends BValue
   {
     String name = property.getName();
     if (Objects.equals(values.get(name), value)) return;
+    checkParent(name, value);
     put(properties.get(name), value);
     changed(properties.get(name), cx);
     for (BLink link : new ArrayList<>(links))
@@ -72,8 +73,7 @@ public class BComponent extends BValue
   {
     checkAdd(name, value, 0, null, null);
     if (properties.containsKey(name)) throw new IllegalArgumentException("duplicate slot " + name);
-    if (value instanceof BComponent && !((BComponent)value).isParentLegal(this))
-      throw new IllegalArgumentException("illegal parent for " + name);
+    checkParent(name, value);
     Property property = new Property(name, 0, value);
     put(property, value);
     if (running && value instanceof BComponent) ((BComponent)value).start();
@@ -89,6 +89,13 @@ public class BComponent extends BValue
     values.remove(name);
     if (value instanceof BComponent) ((BComponent)value).parent = null;
     removed(property, (BValue)value, null);
+  }
+
+  // A component set or added as a value takes this one as its parent only where it allows it.
+  private void checkParent(String name, Object value)
+  {
+    if (value instanceof BComponent && !((BComponent)value).isParentLegal(this))
+      throw new IllegalArgumentException("illegal parent for " + name);
   }
 
   public BComponent getParent() { return parent; }

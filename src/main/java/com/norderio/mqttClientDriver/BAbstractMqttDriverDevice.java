@@ -690,16 +690,17 @@ public class BAbstractMqttDriverDevice extends BNDevice
     // point extension and locks the connection fields while connected.
     public void doConnect()
     {
-      if (!this.getEnabled() && !this.getMqttClientDriverNetwork().getEnabled()) {
+      if (!this.getEnabled() || !this.getMqttClientDriverNetwork().getEnabled()) {
         return;
       }
 
-      // The current action stays CONNECT until the finally block resets it to NONE, on success and
-      // on failure alike.
+      // The current action stays CONNECT until a validation refusal or the finally block resets it to
+      // NONE, on success and on failure alike.
       this.setCurrentMqttAction(MqttActions.CONNECT);
 
       // Validation runs on the previous client instance, before a new one is made by the factory.
       if (!MqttClientValidations.getMqttClientValidationsInstance().validateConnectParams(this, nMqttClient)) {
+        this.setCurrentMqttAction(MqttActions.NONE);
         return;
       }
 
@@ -801,6 +802,7 @@ public class BAbstractMqttDriverDevice extends BNDevice
       enableAndDisableFields(0);
       //  nothing left to do if the disconnect parameters are not valid
       if (!MqttClientValidations.getMqttClientValidationsInstance().validateDisconnectParams(this, nMqttClient)) {
+        this.setCurrentMqttAction(MqttActions.NONE);
         return;
       }
 

@@ -56,6 +56,9 @@ public class DeviceTest extends BrokerTestSupport
 
     device.setEnabled(false);
     assertFalse(device.isClientConnectedToBroker());
+    device.connect();
+    drain(device.getMqttClientDriverNetwork());
+    assertFalse("a disabled device does not connect", device.isClientConnectedToBroker());
     device.setEnabled(true);
     drain(device.getMqttClientDriverNetwork());
     assertTrue(device.isClientConnectedToBroker());

@@ -190,9 +190,10 @@ public class BMqttClientDriverPointDeviceExt extends BPointDeviceExt
 
     int i=0;
     while (i< topicOfPointArr.length){
-      // The filter has more levels than the topic, so it cannot match, e.g. "a/+/c" against "a/b".
+      // The filter has more levels than the topic, so it cannot match, e.g. "a/+/c" against "a/b",
+      // unless the next level is a closing '#', which also matches its parent level: "a/#" and "a".
       if(i>=topicWhereMessageArrivedLength){
-        return false;
+        return "#".equals(topicOfPointArr[i]);
       }
       // '+' accepts exactly one level of any content, so "a/+/c" matches "a/x/c" but not
       // "a/x/y/c".

@@ -6,6 +6,7 @@ import com.norderio.mqttClientDriver.point.BMqttClientDriverPointDeviceExt;
 import com.norderio.mqttClientDriver.point.BMqttClientDriverPointFolder;
 import com.norderio.mqttClientDriver.util.BMqttQualityOfService;
 
+import javax.baja.control.BControlPoint;
 import javax.baja.driver.point.BProxyExt;
 import javax.baja.driver.point.BReadWriteMode;
 import javax.baja.naming.BOrd;
@@ -154,9 +155,10 @@ public abstract class BMqttClientAbstractProxyExt  extends BProxyExt
    public boolean isParentLegal(BComponent parent)
    {
 
-      // Outside a point device extension or point folder this throws instead of returning false,
-      // so a bad placement is rejected with a localized error.
-      if((parent instanceof BMqttClientDriverPointDeviceExt) || (parent instanceof BMqttClientDriverPointFolder))
+      // The extension sits on a control point, and its point under a point device extension or point
+      // folder; anywhere else this throws instead of returning false, so a bad placement is rejected
+      // with a localized error.
+      if((parent instanceof BControlPoint) || (parent instanceof BMqttClientDriverPointDeviceExt) || (parent instanceof BMqttClientDriverPointFolder))
       {
          return super.isParentLegal(parent);
       }

@@ -176,9 +176,8 @@ public class BAbstractMqttDriverNetwork extends BNNetwork
   {
     // The removed slot holds nothing any more, so the child is read from oldValue; a connected
     // device is disconnected before the parent finishes its removal work.
-    BValue value = oldValue;
-    if (value instanceof BAbstractMqttDriverDevice) {
-      BAbstractMqttDriverDevice device = (BAbstractMqttDriverDevice)value;
+    if (oldValue instanceof BAbstractMqttDriverDevice) {
+      BAbstractMqttDriverDevice device = (BAbstractMqttDriverDevice)oldValue;
       if (device.isClientConnectedToBroker()) {
         device.doDisconnect();
       }

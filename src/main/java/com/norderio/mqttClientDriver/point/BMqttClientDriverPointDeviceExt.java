@@ -81,13 +81,11 @@ public class BMqttClientDriverPointDeviceExt extends BPointDeviceExt
       BValue   value = c.get();
       if((value instanceof BMqttClientDriverPointFolder))
       {
-        BMqttClientDriverPointFolder bMqttClientDriverPointFolder= ((BMqttClientDriverPointFolder)value);
-        bMqttClientDriverPointFolder.setMqttClient(nMqttClient);
+        ((BMqttClientDriverPointFolder)value).setMqttClient(nMqttClient);
       }
       else if (value instanceof BMqttClientAbstractProxyExt)
       {
-        BMqttClientAbstractProxyExt proxyExt = ((BMqttClientAbstractProxyExt)value);
-        proxyExt.setMqttClient(nMqttClient);
+        ((BMqttClientAbstractProxyExt)value).setMqttClient(nMqttClient);
       }
     }
 
@@ -119,8 +117,7 @@ public class BMqttClientDriverPointDeviceExt extends BPointDeviceExt
     }
     else if (value instanceof BMqttClientDriverPointFolder) // a point folder was added
     {
-      BMqttClientDriverPointFolder bMqttClientDriverPointFolder = ((BMqttClientDriverPointFolder)value);
-      bMqttClientDriverPointFolder.setMqttClient(nMqttClient);
+      ((BMqttClientDriverPointFolder)value).setMqttClient(nMqttClient);
     }
     super.added(property, context);
   }

@@ -59,10 +59,9 @@ public class BMqttClientDriverPointFolder  extends BNPointFolder
     }
     else if (value instanceof BMqttClientDriverPointFolder) // a nested point folder was added
     {
-      BMqttClientDriverPointFolder bMqttClientDriverPointFolder = ((BMqttClientDriverPointFolder)value);
       // A nested folder takes this folder's client; later changes reach it only through the device
       // extension's tree walk.
-      bMqttClientDriverPointFolder.setMqttClient(nMqttClient);
+      ((BMqttClientDriverPointFolder)value).setMqttClient(nMqttClient);
     }
     super.added(property, context);
   }

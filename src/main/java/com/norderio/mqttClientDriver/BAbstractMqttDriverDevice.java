@@ -661,7 +661,7 @@ public class BAbstractMqttDriverDevice extends BNDevice
     public void doPing()
    {
     // Ping reports only the local client's connection flag; no traffic is sent to the broker.
-    String message = "";
+    String message;
     if(this.isClientConnectedToBroker())
     {
       message = lex.get("pingMessageOk");
@@ -913,10 +913,9 @@ public class BAbstractMqttDriverDevice extends BNDevice
     {
       // The topic map is rebuilt from scratch on each pass; after an unsubscribe pass it stays
       // empty.
-      subscriberMaps.clearSubscriberMap();
-      ComponentTreeCursor cursor;
+      subscriberMap.clearSubscriberMap();
       // The cursor covers the whole subtree, including points nested in folders.
-      cursor = new ComponentTreeCursor(this, BMqttClientAbstractSubscriberPoint.TYPE,null);
+      ComponentTreeCursor cursor = new ComponentTreeCursor(this, BMqttClientAbstractSubscriberPoint.TYPE,null);
       while(cursor.next(BMqttClientAbstractSubscriberPoint.class))
       {
         BMqttClientAbstractSubscriberPoint subscriberChild = (BMqttClientAbstractSubscriberPoint) cursor.get();
@@ -935,7 +934,7 @@ public class BAbstractMqttDriverDevice extends BNDevice
               nMqttClient.subscribe(topic, subscriberChild.getQoS().getOrdinal());
               // A topic is mapped only after its subscribe succeeds, so the map lists only live
               // subscriptions.
-              subscriberMaps.putTopic(topic, subscriberChild);
+              subscriberMap.putTopic(topic, subscriberChild);
             } catch (Exception e) {
               logger.fine(e.getLocalizedMessage());
               logger.fine(lex.getText("cannotSubscribe", new Object[]{topic}));
@@ -1012,7 +1011,7 @@ public class BAbstractMqttDriverDevice extends BNDevice
 
   // Holds only the topics subscribed by the most recent connect.
   public MqttSubscriberTopics getSubscriberMap() {
-    return subscriberMaps;
+    return subscriberMap;
   }
 
   ////////////////////////////////////////////////////////////////
@@ -1022,7 +1021,7 @@ public class BAbstractMqttDriverDevice extends BNDevice
   private MqttActions currentMqttAction = MqttActions.NONE;
   // Default used by the factory until a different client is set while disconnected.
   private SupportedClientEnum supportedClient = SupportedClientEnum.PAHO;
-  private MqttSubscriberTopics subscriberMaps = new MqttSubscriberTopics();
+  private MqttSubscriberTopics subscriberMap = new MqttSubscriberTopics();
   // Connect failures go to warning; per-topic subscribe failures are only logged at fine level.
   private static final Logger logger = Logger.getLogger("abstractMqttDriver.driver");
   // Null until the first connect attempt; replaced by a new instance on each connect.
